@@ -1,0 +1,10 @@
+// Bukkit API stand-in (see README).
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String name);
+}
