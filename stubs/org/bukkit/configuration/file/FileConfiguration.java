@@ -23,7 +23,7 @@ public class FileConfiguration {
         return value instanceof Number ? ((Number) value).longValue() : 0;
     }
 
-    /** Reads a YAML stream's keys over the ones already held, and closes it. */
+    /** Reads a YAML stream over the keys held, and closes it. */
     public void load(InputStream in) throws IOException {
         try (InputStream yaml = in) {
             Map<String, Object> read = new Yaml().load(yaml);

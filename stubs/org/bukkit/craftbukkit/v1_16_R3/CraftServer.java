@@ -102,7 +102,6 @@ public class CraftServer implements Server, CommandSender {
         }
     }
 
-    /** Advances the clock, running each task that falls due. */
     public void tick(long count) {
         for (; count > 0; count--) {
             tick++;
@@ -117,9 +116,8 @@ public class CraftServer implements Server, CommandSender {
         }
     }
 
-    /** Runs the task after delay ticks, at least one. */
     public void schedule(BukkitRunnable task, long delay) {
-        task.next = tick + Math.max(delay, 1);
+        task.next = tick + delay;
         tasks.add(task);
     }
 

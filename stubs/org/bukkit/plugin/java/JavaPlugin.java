@@ -16,7 +16,7 @@ public abstract class JavaPlugin implements Plugin {
     private File configFile;
     private FileConfiguration config;
 
-    /** Called by the stand-in server when it loads the plugin. */
+    /** Called by the stand-in server on load. */
     public final void init(Server server, File dataFolder) {
         this.server = server;
         configFile = new File(dataFolder, "config.yml");

@@ -72,6 +72,7 @@ class EzTPATest {
         long timeout = config("tpa-timeout") * 20L;
         assertFalse(run(timeout - 1, "alice /tpa bob", "bob /tpa carol", "carol /tpaccept", "carol /tpa alice", "alice /tpdeny")
                 .contains("timed out"));
+        run("op bob", "bob /tpa carol");
         assertEquals("[alice] Your teleport request timed out.", run(1).trim());
         assertHas(run("bob /tpaccept"), "[bob] You have no incoming TPA requests.");
     }

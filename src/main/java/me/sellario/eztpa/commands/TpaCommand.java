@@ -1,5 +1,6 @@
 package me.sellario.eztpa.commands;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import me.sellario.eztpa.EzTPA;
@@ -12,6 +13,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 
 public class TpaCommand implements CommandExecutor {
 
@@ -22,6 +24,7 @@ public class TpaCommand implements CommandExecutor {
     EzTPA plugin = EzTPA.getInstance();
     Map<String,Long> tpaCooldown = EzTPA.getCooldown();
     Map<String,String> tpaRequests = EzTPA.getRequests();
+    Map<String,BukkitTask> tpaTimers = new HashMap<>();
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
@@ -52,11 +55,12 @@ public class TpaCommand implements CommandExecutor {
                     }
                     CraftPlayer craftPlayer = (CraftPlayer) target;
                     sendRequest(p,target);
-                    new BukkitRunnable(){
+                    BukkitTask oldTimer = tpaTimers.put(target.getName(), new BukkitRunnable(){
                         public void run(){
                             endRequest(target.getName());
                         }
-                    }.runTaskLater(plugin, tpaTimeout * 20);
+                    }.runTaskLater(plugin, tpaTimeout * 20));
+                    if (oldTimer != null) oldTimer.cancel();
                     // The cooldown starts only once a request was actually sent; an unknown target
                     // returns earlier and leaves the timestamp unchanged.
                     tpaCooldown.put(p.getName(), System.currentTimeMillis()); //put the timestamp into the hashmap
@@ -131,7 +135,7 @@ public class TpaCommand implements CommandExecutor {
                 sender.sendMessage(ChatColor.RED + "Honestly, fuck you. You're a dumbass.");
             }
         }
-        return false;
+        return true;
     }
     public void sendRequest(Player sender, Player recipient) {
         String sendString = "&4Sending a teleport request to &c%username%";
