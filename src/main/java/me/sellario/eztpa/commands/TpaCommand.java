@@ -10,7 +10,6 @@ import net.md_5.bungee.api.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.craftbukkit.v1_16_R3.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
@@ -53,7 +52,6 @@ public class TpaCommand implements CommandExecutor {
                         p.sendMessage(ChatColor.translateAlternateColorCodes('&', message.replace("%name%", args[0])));
                         return false;
                     }
-                    CraftPlayer craftPlayer = (CraftPlayer) target;
                     sendRequest(p,target);
                     BukkitTask oldTimer = tpaTimers.put(target.getName(), new BukkitRunnable(){
                         public void run(){
