@@ -118,12 +118,12 @@ public class TpaCommand implements CommandExecutor {
                 Player p = (Player) sender;
                 if (tpaRequests.containsKey(p.getName())) {
                     //send request fail message to the owner of current request.
-                    Player copeNnCryer = plugin.getServer().getPlayer(tpaRequests.get(p.getName()));
+                    Player requester = plugin.getServer().getPlayer(tpaRequests.get(p.getName()));
                     // Removed whether or not the requester is still online; the confirmation
                     // messages go out only when they are.
                     tpaRequests.remove(p.getName());
-                    if (copeNnCryer != null) {
-                        copeNnCryer.sendMessage(ChatColor.DARK_RED + "Your teleportation request was denied.");
+                    if (requester != null) {
+                        requester.sendMessage(ChatColor.DARK_RED + "Your teleportation request was denied.");
                         p.sendMessage(ChatColor.DARK_RED + "Declined teleportation requests.");
                     }
                 }else{
@@ -152,15 +152,15 @@ public class TpaCommand implements CommandExecutor {
         // Keyed by recipient, so a second request to the same player replaces the first one.
         tpaRequests.put(recipient.getName(), sender.getName()); // put the recipient and the sender into the HashMap
     }
-    public void endRequest(String key) {
+    public void endRequest(String recipientName) {
         // The timer may fire after an accept or deny already removed the entry; then nothing is
         // sent.
-        if (tpaRequests.containsKey(key)) {
-            Player loser = plugin.getServer().getPlayer(tpaRequests.get(key));
-            if (loser != null) {
-                loser.sendMessage(ChatColor.DARK_RED + "Your teleport request timed out.");
+        if (tpaRequests.containsKey(recipientName)) {
+            Player requester = plugin.getServer().getPlayer(tpaRequests.get(recipientName));
+            if (requester != null) {
+                requester.sendMessage(ChatColor.DARK_RED + "Your teleport request timed out.");
             }
-            tpaRequests.remove(key);
+            tpaRequests.remove(recipientName);
         }
     }
 }
