@@ -81,7 +81,7 @@ public class TpaCommand implements CommandExecutor {
                     tpaRequests.remove(p.getName()); // remove tpa request
                     if(requester != null) {
                         int tpaDuration = plugin.getConfig().getInt("tpa-duration");
-                        p.sendMessage(ChatColor.DARK_RED + "Teleporting " + requester.getName() + " to you in " + String.valueOf(tpaDuration) + " seconds.");
+                        p.sendMessage(ChatColor.DARK_RED + "Teleporting " + requester.getName() + " to you in " + tpaDuration + " seconds.");
                         // A one-element array lets the anonymous runnable decrement the counter,
                         // which a plain final int would not allow.
                         final int[] countdown = {tpaDuration};
@@ -92,7 +92,7 @@ public class TpaCommand implements CommandExecutor {
                                 // it prints 3, 2, 1 and teleports on the fourth run, about three
                                 // seconds in.
                                 if (countdown[0] > 0) { // if countdown has not reached zero
-                                    p.sendMessage(ChatColor.DARK_RED + "Teleporting in " + String.valueOf(countdown[0]) + "...");
+                                    p.sendMessage(ChatColor.DARK_RED + "Teleporting in " + countdown[0] + "...");
                                     countdown[0]--;
                                 } else if (countdown[0] == 0) {
                                     // The requester is moved to the accepting player, not the
